@@ -62,7 +62,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					Log.e("I m in play noti","I m in play noti ok");
 					Bundle b = intent.getExtras();
 					Intent i = new Intent();
-					i.setClassName("com.solmevex.banjara_songs","MainSplash");
+					i.setClassName("com.solmevex.banjara_songs","com.solmevex.banjara_songs.SplashActivity");
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.putExtra("noti_songDetails",b.getStringArray("noti_songDetails"));
 					i.putExtra("fromNotification","1");
@@ -72,7 +72,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					Bundle b = intent.getExtras();
 					Log.e("com.solmevex.banjara_songs","I m in display album noti ok");
 					Intent i = new Intent();
-					i.setClassName("com.solmevex.banjara_songs","SplashActivity");
+					i.setClassName("com.solmevex.banjara_songs","com.solmevex.banjara_songs.SplashActivity");
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					i.putExtra("noti_item_id",b.getString("noti_item_id"));
 					i.putExtra("fromAlbumNotification","1");
@@ -208,7 +208,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					if(intent == null || intent.getStringExtra("grid") == null){
 						return;
 					}
-					ArrayList<String[][]> arrItemRecord = parser.getPlainRecord("http://203.0.113.10:8080/Gateway/GatewayServlet?RS=BRTimes&RId=GETTRACKWITHGRID&m::p3="+encodeQueryValue(intent.getStringExtra("grid")), context);
+					ArrayList<String[][]> arrItemRecord = parser.getPlainRecord(Constants.strBaseUrl+"Gateway/GatewayServlet?RS=BRTimes&RId=GETTRACKWITHGRID&m::p3="+encodeQueryValue(intent.getStringExtra("grid")), context);
 					String[][] strSongDetails = parser.saveSongs(arrItemRecord, "banner", context);
 					if(strSongDetails != null){
 						MainActivity.PlaySong(strSongDetails[0]);
@@ -255,7 +255,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 												Constants.astrProgramListSong.set(msg.arg2, (String[][])msg.obj);
 											
 										}
-										int iIndex = Constants.arrDirtyProgramList.indexOf(strItem);
+										int iIndex = Constants.arrDirtyProgramList.indexOf(msg.getData().getString("strItem"));
 										if(iIndex!=-1 && iIndex<Constants.arrDirtyProgramList.size()){
 											Constants.arrDirtyProgramList.remove(iIndex);
 										}
@@ -279,6 +279,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 								message.obj = listItem;
 								message.arg1 = 1;
 								message.arg2 = iCurrent;
+								message.getData().putString("strItem", String.join(",", arr));
 								handler.sendMessage(message);
 							}
 						}).start();
