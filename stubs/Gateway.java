@@ -22,7 +22,7 @@ public class Gateway {
 		server.createContext("/Gateway/GatewayServlet", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				HashMap<String, String> query = new HashMap<String, String>();
+				HashMap<String, String> query = new HashMap<>();
 				for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
 					query.put(pair.split("=")[0], URLDecoder.decode(pair.split("=")[1], "UTF-8"));
 				}

@@ -57,7 +57,7 @@ public class CommonMethods {
 	}
 
 	public static void CallSongListAdapter(Context context, final String[][] songs) {
-		ArrayList<String> arrTitles = new ArrayList<String>();
+		ArrayList<String> arrTitles = new ArrayList<>();
 		for (int i = 0; songs != null && i < songs.length; i++) {
 			arrTitles.add(songs[i][0]);
 		}

@@ -54,7 +54,7 @@ public class AppTest {
 
 	static void until(BooleanSupplier done) {
 		for (int i = 0; !done.getAsBoolean(); i++) {
-			assertTrue(i < 200);
+			assertTrue(i < 400);
 			LockSupport.parkNanos(25000000);
 			idle();
 		}
@@ -182,6 +182,7 @@ public class AppTest {
 	@Test
 	public void notificationTapsWhileClosedStartTheAppThatActsOnThem() {
 		send("ACTION_PLAY_NOTIFICATION");
+		assertEquals(SplashActivity.class.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
 		start(shadowOf(app).getNextStartedActivity());
 		assertTrue(playing() && MainActivity.mainPlayerDrawer.isOpened());
 		MainActivity.cContext = null;

@@ -27,8 +27,8 @@ public class ReemParser {
 			connection.setReadTimeout(15000);
 			if (connection.getResponseCode() == 200) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-				ArrayList<String[][]> arrRecords = new ArrayList<String[][]>();
-				ArrayList<String[]> arrRows = new ArrayList<String[]>();
+				ArrayList<String[][]> arrRecords = new ArrayList<>();
+				ArrayList<String[]> arrRows = new ArrayList<>();
 				String strLine;
 				while ((strLine = reader.readLine()) != null) {
 					if (strLine.length() == 0) {
