@@ -14,6 +14,8 @@ public class SplashActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				Constants.astrProgramListSong.clear();
+				Constants.arrDirtyProgramList.clear();
 				for (int i = 0; i < Constants.astrListTitle.length; i++) {
 					String[] list = Constants.astrListTitle[i];
 					String[][] songs = new ReemParser().getListItems(list[1], list[2], SplashActivity.this);

@@ -41,8 +41,6 @@ public class AppTest {
 		}
 		Constants.strBaseUrl = "http://127.0.0.1:" + gateway.getAddress().getPort() + "/";
 		Constants.player_queue.clear();
-		Constants.astrProgramListSong.clear();
-		Constants.arrDirtyProgramList.clear();
 		GenericOnTouchListner.mediaPlayer = null;
 		MainActivity.cContext = null;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
