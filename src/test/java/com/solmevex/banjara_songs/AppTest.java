@@ -82,8 +82,7 @@ public class AppTest {
 	}
 
 	static TextView tapTitle(MainActivity main, int position) {
-		GridView grid = main.findViewById(R.id.gv_ProgramList);
-		TextView title = (TextView) grid.getAdapter().getView(position, null, grid);
+		TextView title = (TextView) main.<GridView>findViewById(R.id.gv_ProgramList).getChildAt(position);
 		title.performClick();
 		return title;
 	}
@@ -113,6 +112,8 @@ public class AppTest {
 		assertEquals(2, Constants.player_queue.size());
 		tapTitle(main, 2);
 		assertEquals(0, HomeFragment.lv_SongList.getAdapter().getCount());
+		idle();
+		assertEquals(0xff000000, main.<TextView>findViewById(R.id.listNameL).getCurrentTextColor());
 	}
 
 	@Test

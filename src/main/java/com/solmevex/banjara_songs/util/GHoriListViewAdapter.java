@@ -78,6 +78,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 			}	
 		}
 		GHoriListViewAdapter.setTextColor(v,GHoriListViewAdapter.strNameL);	  
+		notifyDataSetChanged();
 		
 		HomeFragment.lv_SongList.startAnimation(animBlink);
 		CommonMethods.CallSongListAdapter(MainActivity.cContext, data);
