@@ -16,10 +16,10 @@ public class HomeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-		GridView gv_ProgramList = (GridView) rootView.findViewById(R.id.gv_ProgramList);
+		GridView gv_ProgramList = rootView.findViewById(R.id.gv_ProgramList);
 		gv_ProgramList.setNumColumns(Constants.astrListTitle.length);
 		gv_ProgramList.setAdapter(new GHoriListViewAdapter(getActivity()));
-		lv_SongList = (ListView) rootView.findViewById(R.id.lv_SongList);
+		lv_SongList = rootView.findViewById(R.id.lv_SongList);
 		return rootView;
 	}
 }

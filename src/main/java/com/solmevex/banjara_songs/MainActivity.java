@@ -32,8 +32,8 @@ public class MainActivity extends Activity {
 		appExited = false;
 		setContentView(R.layout.activity_main);
 		mNotificationHelper = new NotificationHelper(this);
-		mainPlayerDrawer = (SlidingDrawer) findViewById(R.id.mainPlayerDrawer);
-		tv_SongTitle = (TextView) findViewById(R.id.tv_SongTitle);
+		mainPlayerDrawer = findViewById(R.id.mainPlayerDrawer);
+		tv_SongTitle = findViewById(R.id.tv_SongTitle);
 		GenericOnTouchListner touchListner = new GenericOnTouchListner();
 		findViewById(R.id.btn_Play).setOnTouchListener(touchListner);
 		findViewById(R.id.btn_Pause).setOnTouchListener(touchListner);

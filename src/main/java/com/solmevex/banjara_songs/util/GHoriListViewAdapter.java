@@ -53,7 +53,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 	public View getView(int position, View view, ViewGroup parent) {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rootView = inflater.inflate(R.layout.adapter_ghorlist, parent, false);
-		GHoriListViewAdapter.tv_ProgTitleL = (TextView) rootView.findViewById(R.id.listNameL);
+		GHoriListViewAdapter.tv_ProgTitleL = rootView.findViewById(R.id.listNameL);
 		animBlink = AnimationUtils.loadAnimation(MainActivity.cContext, R.anim.righttoleft);
 		strNameL= Constants.astrListTitle[position][Constants.LIST_TITLE];
 		GHoriListViewAdapter.tv_ProgTitleL.setTypeface(tv_ProgTitleL.getTypeface(), Typeface.BOLD);
@@ -86,7 +86,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 
 	public  static void setTextColor(View v,String strTitle){
 		Constants.setCurrentListSelectedItem = strTitle;
-		GHoriListViewAdapter.tv_ProgTitleL = (TextView)v.findViewById(R.id.listNameL);
+		GHoriListViewAdapter.tv_ProgTitleL = v.findViewById(R.id.listNameL);
 		GHoriListViewAdapter.tv_ProgTitleL.setTextColor(Color.parseColor("#ffffff"));
 		GHoriListViewAdapter.tv_ProgTitleL.setTypeface(GHoriListViewAdapter.tv_ProgTitleL.getTypeface(), Typeface.BOLD);
 	}
