@@ -2,7 +2,6 @@ package com.solmevex.banjara_songs.util;
 
 import android.content.Context;
 import android.media.AudioManager;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.solmevex.banjara_songs.GenericOnTouchListner;
@@ -14,13 +13,11 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 	@Override
 	public void onAudioFocusChange(int focusChange) {
 		System.out.println("Focus "+ focusChange);
-		TelephonyManager telephonyManager = (TelephonyManager)MainActivity.cContext.getSystemService(Context.TELEPHONY_SERVICE);
 		if(WhitePhoneStateListener.iCallStateRinging == 0){
 			switch (focusChange) {
 			case AudioManager.AUDIOFOCUS_LOSS:
 				if(GenericOnTouchListner.mediaPlayer != null && GenericOnTouchListner.mediaPlayer.isPlaying()){
 					Log.e("InAudio", "InAudio loss");
-					int resourceId = MainActivity.cContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
 					AudioManager audioManager = (AudioManager) MainActivity.cContext.getSystemService(Context.AUDIO_SERVICE);
 					audioManager.abandonAudioFocus(this);
 					if(MainActivity.isOnResume){

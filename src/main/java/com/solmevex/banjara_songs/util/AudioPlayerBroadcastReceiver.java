@@ -182,7 +182,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 				String strFrom = intent.getStringExtra("from");
 				if(strFrom!=null && strFrom.equalsIgnoreCase("downloadNotification")) {
 					String strUrl = intent.getStringExtra("song_url");
-					intent.getStringExtra("song_title");
 					String[] data = CommonMethods.getSongDetails(strUrl, context);
 					if (MainActivity.cContext!=null){
 						MainActivity.PlaySong(data);
@@ -192,8 +191,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 			if(action.equalsIgnoreCase("com.solmevex.banjara_songs.ACTION_PLAY_SONGINFONOTI")){
 				String strFrom = intent.getStringExtra("from");
 				if(strFrom!=null && strFrom.equalsIgnoreCase("songInfoNotification")){
-					intent.getStringExtra("song_url");
-					intent.getStringExtra("song_title");
 					if(GenericOnTouchListner.mediaPlayer!=null ){
 						Intent i = new Intent(MainActivity.cContext, MainActivity.class);
 						MainActivity.cContext.startActivity(i);
@@ -218,7 +215,6 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					Bundle b = intent.getExtras();
 					if(b!=null) {
 						String[] arrSongDetails = b.getStringArray("noti_songDetails");
-						String strSongTitle = intent.getStringExtra("noti_songTitle");
 						if (arrSongDetails != null) {
 							MainActivity.PlaySong(arrSongDetails);
 							MainActivity.mainPlayerDrawer.open();
