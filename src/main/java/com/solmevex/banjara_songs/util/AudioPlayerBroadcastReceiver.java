@@ -56,7 +56,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 		if(action!=null){
 			Log.e("In play song","In play song"+action);
 			Log.e("In play song","In play song"+intent.getExtras());
-			if(MainActivity.cContext==null || cContext==null  || (MainActivity.cContext!=null && MainActivity.appExited==true)){
+			if(MainActivity.cContext==null || cContext==null  || (MainActivity.cContext!=null && MainActivity.appExited)){
 				Log.e("I m in null context","I m in null context ok");
 				if(action.equalsIgnoreCase("com.solmevex.banjara_songs.ACTION_PLAY_NOTIFICATION")){
 					Log.e("I m in play noti","I m in play noti ok");
@@ -118,7 +118,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 				}
 			}
 
-			if(action.equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")){                // Starts the notify service after reboot
+			if(action.equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)){                // Starts the notify service after reboot
 				System.out.println("You are in boot completed");
 				Log.e("In boot completed","In boot completed");
 				Intent serviceLauncher = new Intent(context, NotifyService.class);
@@ -136,7 +136,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					}
 				}).start();
 				if(Build.MANUFACTURER.equalsIgnoreCase("xiaomi")){// On Xiaomi devices, schedule this broadcast again via an alarm
-					AlarmManager alarmManager = (AlarmManager) cContext.getSystemService(cContext.ALARM_SERVICE);				 
+					AlarmManager alarmManager = (AlarmManager) cContext.getSystemService(Context.ALARM_SERVICE);				 
 					Intent onTime = new Intent(cContext, AudioPlayerBroadcastReceiver.class); 
 					onTime.setAction("com.solmevex.banjara_songs.START_DOWNLOAD_SERVICE");
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(cContext, 0, onTime, 
@@ -155,7 +155,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					}
 				}).start();
 				if(Build.MANUFACTURER.equalsIgnoreCase("xiaomi")){// On Xiaomi devices, schedule this broadcast again via an alarm
-					AlarmManager alarmManager = (AlarmManager) cContext.getSystemService(cContext.ALARM_SERVICE);				 
+					AlarmManager alarmManager = (AlarmManager) cContext.getSystemService(Context.ALARM_SERVICE);				 
 					Intent onTime = new Intent(cContext, AudioPlayerBroadcastReceiver.class); 
 					onTime.setAction("com.solmevex.banjara_songs.START_NOTIFY_SERVICE");
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(cContext, 0, onTime, 
@@ -172,7 +172,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 				}
 			}
 
-			if(action.equalsIgnoreCase("android.intent.action.NEW_OUTGOING_CALL")){
+			if(action.equalsIgnoreCase(Intent.ACTION_NEW_OUTGOING_CALL)){
 				if(GenericOnTouchListner.mediaPlayer!=null && GenericOnTouchListner.mediaPlayer.isPlaying()){
 					MainActivity.firePuaseButtonTouch();
 				}
@@ -304,7 +304,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					}
 					if(action.equalsIgnoreCase("com.solmevex.banjara_songs.CLEARNOTI")){
 						if(MainActivity.cContext ==null){
-							AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);				 
+							AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);				 
 							Intent onTime = new Intent(context, AudioPlayerBroadcastReceiver.class); 
 							onTime.setAction("com.solmevex.banjara_songs.CLEARNOTI");
 							PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, onTime, 

@@ -61,7 +61,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 		GHoriListViewAdapter.tv_ProgTitleL.setOnClickListener(this);
 		GHoriListViewAdapter.tv_ProgTitleL.setTextColor(Color.BLACK);
 		if((Constants.setCurrentListSelectedItem != null) && (Constants.setCurrentListSelectedItem.equalsIgnoreCase(strNameL))){
-			GHoriListViewAdapter.tv_ProgTitleL.setTextColor(Color.parseColor("#ffffff"));	
+			GHoriListViewAdapter.tv_ProgTitleL.setTextColor(Color.WHITE);	
 		}
 		return rootView;
 	}
@@ -87,7 +87,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 	public  static void setTextColor(View v,String strTitle){
 		Constants.setCurrentListSelectedItem = strTitle;
 		GHoriListViewAdapter.tv_ProgTitleL = v.findViewById(R.id.listNameL);
-		GHoriListViewAdapter.tv_ProgTitleL.setTextColor(Color.parseColor("#ffffff"));
+		GHoriListViewAdapter.tv_ProgTitleL.setTextColor(Color.WHITE);
 		GHoriListViewAdapter.tv_ProgTitleL.setTypeface(GHoriListViewAdapter.tv_ProgTitleL.getTypeface(), Typeface.BOLD);
 	}
 }
