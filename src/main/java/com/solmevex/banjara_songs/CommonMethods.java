@@ -75,7 +75,7 @@ public class CommonMethods {
 		((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
 	}
 
-	public static void openConnetionTimeoutAlert(Context context) {
+	public static void openConnectionTimeoutAlert(Context context) {
 		openAlert(context, "Connection timed out.");
 	}
 

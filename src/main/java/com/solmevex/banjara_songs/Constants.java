@@ -6,7 +6,7 @@ public class Constants {
 	public static final int LIST_TITLE = 0;
 	// {title, list type, program id}
 	public static String[][] astrListTitle = {{"Top songs", "top", "1"}, {"Folk songs", "folk", "2"}, {"Devotional", "devotional", "3"}};
-	public static String setCurrentListSelectedItem;
+	public static String strCurrentListSelectedItem;
 	public static ArrayList<String[]> player_queue = new ArrayList<>();
 	public static String strCurrentSong_URL;
 	public static boolean bIsSongNoti;

@@ -13,7 +13,7 @@ public class GenericOnTouchListner implements View.OnTouchListener {
 			if (v.getId() == R.id.btn_Play) {
 				MainActivity.firePlayButtonTouch(Constants.strCurrentSong_URL);
 			} else if (v.getId() == R.id.btn_Pause) {
-				MainActivity.firePuaseButtonTouch();
+				MainActivity.firePauseButtonTouch();
 			}
 		}
 		return false;

@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	public static void firePuaseButtonTouch() {
+	public static void firePauseButtonTouch() {
 		if (GenericOnTouchListner.mediaPlayer != null && GenericOnTouchListner.mediaPlayer.isPlaying()) {
 			GenericOnTouchListner.mediaPlayer.pause();
 		}

@@ -10,7 +10,7 @@ public class WhitePhoneStateListener extends PhoneStateListener {
 	public void onCallStateChanged(int state, String incomingNumber) {
 		if (state == TelephonyManager.CALL_STATE_RINGING) {
 			iCallStateRinging = 1;
-			MainActivity.firePuaseButtonTouch();
+			MainActivity.firePauseButtonTouch();
 		}
 	}
 }

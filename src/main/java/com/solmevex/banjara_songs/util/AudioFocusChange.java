@@ -24,13 +24,13 @@ public class AudioFocusChange implements AudioManager.OnAudioFocusChangeListener
 						MainActivity.isOnResume = false;
 						break;
 					}
-					MainActivity.firePuaseButtonTouch();
+					MainActivity.firePauseButtonTouch();
 				}
 				break;
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 				Log.e("InAudio", "InAudio loss transient");
 				if(GenericOnTouchListner.mediaPlayer != null && GenericOnTouchListner.mediaPlayer.isPlaying()){
-					MainActivity.firePuaseButtonTouch();
+					MainActivity.firePauseButtonTouch();
 				}
 				break;
 			}

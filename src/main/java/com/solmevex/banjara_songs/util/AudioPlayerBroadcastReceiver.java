@@ -109,7 +109,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 					String strCommand = intent.getStringExtra("command");
 					if (strCommand != null){
 						if (strCommand.equalsIgnoreCase("pause")){
-							MainActivity.firePuaseButtonTouch();
+							MainActivity.firePauseButtonTouch();
 						}
 						if (strCommand.equalsIgnoreCase("play")){
 							MainActivity.firePlayButtonTouch(Constants.strCurrentSong_URL);
@@ -166,7 +166,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 
 			if(action.equalsIgnoreCase("com.solmevex.banjara_songs.CLOSENOTI")){								// Pauses playback and clears the song notification.
 				if(MainActivity.mNotificationHelper!=null){
-					MainActivity.firePuaseButtonTouch();
+					MainActivity.firePauseButtonTouch();
 					MainActivity.mNotificationHelper.clearNotification();
 					Constants.bIsSongNoti = false;
 				}
@@ -174,7 +174,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 
 			if(action.equalsIgnoreCase(Intent.ACTION_NEW_OUTGOING_CALL)){
 				if(GenericOnTouchListner.mediaPlayer!=null && GenericOnTouchListner.mediaPlayer.isPlaying()){
-					MainActivity.firePuaseButtonTouch();
+					MainActivity.firePauseButtonTouch();
 				}
 			} 
 
@@ -286,7 +286,7 @@ public class AudioPlayerBroadcastReceiver extends BroadcastReceiver {
 				if(lCurrentTime-lLastTime > 5000){
 					if(lLastTime == 0){
 						if(action.equalsIgnoreCase(Constants.ERR_TIMEOUT) && !Constants.ERR_MSG_SHOWN){
-							CommonMethods.openConnetionTimeoutAlert(context);
+							CommonMethods.openConnectionTimeoutAlert(context);
 						}
 						if(action.equalsIgnoreCase(Constants.ERR_SERVER) && !Constants.ERR_MSG_SHOWN){
 							if(context != null){

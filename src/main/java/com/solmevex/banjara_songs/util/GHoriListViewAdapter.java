@@ -29,7 +29,7 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 	public static TextView tv_ProgTitleM;
 	public static TextView tv_ProgTitleR;
 	public static int iCount = 0;
-	public Animation animBlink;
+	public Animation animRightToLeft;
 	public GHoriListViewAdapter(Context co){
 		context = co;
 	}
@@ -54,13 +54,13 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rootView = inflater.inflate(R.layout.adapter_ghorlist, parent, false);
 		GHoriListViewAdapter.tv_ProgTitleL = rootView.findViewById(R.id.listNameL);
-		animBlink = AnimationUtils.loadAnimation(MainActivity.cContext, R.anim.righttoleft);
+		animRightToLeft = AnimationUtils.loadAnimation(MainActivity.cContext, R.anim.righttoleft);
 		strNameL= Constants.astrListTitle[position][Constants.LIST_TITLE];
 		GHoriListViewAdapter.tv_ProgTitleL.setTypeface(tv_ProgTitleL.getTypeface(), Typeface.BOLD);
 		GHoriListViewAdapter.tv_ProgTitleL.setText(strNameL);		
 		GHoriListViewAdapter.tv_ProgTitleL.setOnClickListener(this);
 		GHoriListViewAdapter.tv_ProgTitleL.setTextColor(Color.BLACK);
-		if((Constants.setCurrentListSelectedItem != null) && (Constants.setCurrentListSelectedItem.equalsIgnoreCase(strNameL))){
+		if((Constants.strCurrentListSelectedItem != null) && (Constants.strCurrentListSelectedItem.equalsIgnoreCase(strNameL))){
 			GHoriListViewAdapter.tv_ProgTitleL.setTextColor(Color.WHITE);	
 		}
 		return rootView;
@@ -80,12 +80,12 @@ public class GHoriListViewAdapter extends BaseAdapter implements View.OnClickLis
 		GHoriListViewAdapter.setTextColor(v,GHoriListViewAdapter.strNameL);	  
 		notifyDataSetChanged();
 		
-		HomeFragment.lv_SongList.startAnimation(animBlink);
+		HomeFragment.lv_SongList.startAnimation(animRightToLeft);
 		CommonMethods.CallSongListAdapter(MainActivity.cContext, data);
 	}
 
 	public  static void setTextColor(View v,String strTitle){
-		Constants.setCurrentListSelectedItem = strTitle;
+		Constants.strCurrentListSelectedItem = strTitle;
 		GHoriListViewAdapter.tv_ProgTitleL = v.findViewById(R.id.listNameL);
 		GHoriListViewAdapter.tv_ProgTitleL.setTextColor(Color.WHITE);
 		GHoriListViewAdapter.tv_ProgTitleL.setTypeface(GHoriListViewAdapter.tv_ProgTitleL.getTypeface(), Typeface.BOLD);
