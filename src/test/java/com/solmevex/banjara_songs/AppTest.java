@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.*;
@@ -107,13 +108,13 @@ public class AppTest {
 	public void tappingATitleListsItsSongsAndQueuesThemOnce() {
 		MainActivity main = start(new Intent());
 		tapTitle(main, 0);
-		assertEquals(0xffffffff, tapTitle(main, 0).getCurrentTextColor());
+		assertEquals(Color.WHITE, tapTitle(main, 0).getCurrentTextColor());
 		assertEquals("Kesuda Mor Rani", HomeFragment.lv_SongList.getAdapter().getItem(0));
 		assertEquals(2, Constants.player_queue.size());
 		tapTitle(main, 2);
 		assertEquals(0, HomeFragment.lv_SongList.getAdapter().getCount());
 		idle();
-		assertEquals(0xff000000, main.<TextView>findViewById(R.id.listNameL).getCurrentTextColor());
+		assertEquals(Color.BLACK, main.<TextView>findViewById(R.id.listNameL).getCurrentTextColor());
 	}
 
 	@Test
